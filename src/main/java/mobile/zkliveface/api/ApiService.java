@@ -103,7 +103,7 @@ public interface ApiService {
 	@POST(Endpoints.LATESTS)
 	Call<ResponseBody> createLatest(@Part("api_id") RequestBody apiId, 
 			@Part("api_secret") RequestBody apiSecret, 
-			@Part("threshold") RequestBody tresh, 
+			@Part("threshold") RequestBody thresh, 
 			@Part("conf_threshold") RequestBody confThresh, 
 			@Part("device_uuid") RequestBody deviceUuid, 
 			@Part("stand_time") RequestBody standTime, 
@@ -117,7 +117,7 @@ public interface ApiService {
 	@POST(Endpoints.LATESTS)
 	Call<ResponseBody> createLatestBatch(@Part("api_id") RequestBody apiId, 
 			@Part("api_secret") RequestBody apiSecret, 
-			@Part("threshold") RequestBody tresh, 
+			@Part("threshold") RequestBody thresh, 
 			@Part("conf_threshold") RequestBody confThresh, 
 			@Part("device_uuid") RequestBody deviceUuid, 
 			@Part("stand_time") RequestBody standTime, 
@@ -131,7 +131,7 @@ public interface ApiService {
 			@Part("hand_create_threshold") RequestBody handCreateThreshold,
 			@Part("conf_threshold") RequestBody confThresh,
 			@Part("device_uuid") RequestBody deviceUuid,
-			@Part MultipartBody.Part faceImages);
+			@Part MultipartBody.Part faceImage);
 	
 	@Multipart
 	@POST(Endpoints.LATESTS + "/hand_create")
